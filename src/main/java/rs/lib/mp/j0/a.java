@@ -1,0 +1,49 @@
+package rs.lib.mp.j0;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import rs.lib.mp.m_2;
+
+/**
+ * A validation: j() asks for one run of the runnable on the next main-loop turn; calls before that
+ * run make no more.
+ */
+public class a {
+  private final Handler myHandler = new Handler(Looper.getMainLooper());
+  private final String myName;
+  private m_2 myRunnable;
+  private boolean myIsPending;
+  private final Runnable myRun = new Runnable() {
+    @Override
+    public void run() {
+      myIsPending = false;
+      myRunnable.run();
+    }
+  };
+
+  public a(m_2 runnable, String name) {
+    this.myRunnable = runnable;
+    this.myName = name;
+  }
+
+  public void j() {
+    if (this.myRunnable == null) {
+      throw new IllegalStateException(this.myName + " is disposed");
+    }
+    if (!this.myIsPending) {
+      this.myIsPending = true;
+      this.myHandler.post(this.myRun);
+    }
+  }
+
+  public void h() {
+    this.myIsPending = false;
+    this.myHandler.removeCallbacks(this.myRun);
+  }
+
+  public void i() {
+    h();
+    this.myRunnable = null;
+  }
+}

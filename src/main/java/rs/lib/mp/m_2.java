@@ -1,0 +1,3 @@
+package rs.lib.mp;
+
+public interface m_2 extends Runnable {}
