@@ -19,12 +19,12 @@ import org.robolectric.shadows.ShadowGLES20;
  */
 @Implements(GLES20.class)
 public class GlRecorder extends ShadowGLES20 {
-  static final List<String> sources = new ArrayList<>();
-  static final List<String> uniformNames = new ArrayList<>();
-  static final Map<String, float[]> uniforms = new HashMap<>();
-  static FloatBuffer vertices;
-  static int boundTexture;
-  static int drawnIndices;
+  public static final List<String> sources = new ArrayList<>();
+  public static final List<String> uniformNames = new ArrayList<>();
+  public static final Map<String, float[]> uniforms = new HashMap<>();
+  public static FloatBuffer vertices;
+  public static int boundTexture;
+  public static int drawnIndices;
 
   @Implementation
   protected static void glShaderSource(int shader, String source) {
