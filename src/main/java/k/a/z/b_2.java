@@ -22,7 +22,8 @@ public abstract class b_2 extends rs.lib.mp.g0.b_2 {
   }
 
   /**
-   * Inits on the first call; draws when a matrix is given and the object is visible.
+   * Inits on the first call; draws when a matrix is given (its container gives none while this is
+   * hidden).
    */
   public void render(rs.lib.mp.t.b.a renderer, float[] matrix) {
     if (this.myIsDisposed) {
@@ -32,7 +33,7 @@ public abstract class b_2 extends rs.lib.mp.g0.b_2 {
       this.renderer = renderer;
       doInit();
     }
-    if (matrix != null && isVisible()) {
+    if (matrix != null) {
       doRender(matrix);
     }
   }

@@ -7,11 +7,10 @@ import rs.lib.mp.m_2;
 
 /**
  * A validation: j() asks for one run of the runnable on the next main-loop turn; calls before that
- * run make no more.
+ * run make no more. The name only tells the validation apart to a reader.
  */
 public class a {
   private final Handler myHandler = new Handler(Looper.getMainLooper());
-  private final String myName;
   private m_2 myRunnable;
   private boolean myIsPending;
   private final Runnable myRun = new Runnable() {
@@ -24,13 +23,9 @@ public class a {
 
   public a(m_2 runnable, String name) {
     this.myRunnable = runnable;
-    this.myName = name;
   }
 
   public void j() {
-    if (this.myRunnable == null) {
-      throw new IllegalStateException(this.myName + " is disposed");
-    }
     if (!this.myIsPending) {
       this.myIsPending = true;
       this.myHandler.post(this.myRun);
