@@ -329,6 +329,14 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
     private fun onActionCancel() {
         if (isStageMissed) return
         inertiaScrollHelper.j()
+        setPanning(false)
+        // A cancelled touch is no tap, and an open swipe ends as on release.
+        detouchTimer.n()
+        val h = isHorizontalDragged
+        val v = isVerticalDragged
+        cancelDrag()
+        if (h) onHorizontalSwipeEnd.f(null)
+        if (v) onVerticalSwipeEnd.f(null)
     }
 
     private fun onActionPointerUp(event: q) {
@@ -499,7 +507,10 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
             val orientation = if(stage!!.p()) 1 else 2
             val landscape = checkNotNull(landscapeHost.landscape)
             val camera = landscape.view
-            if (camera.defaultTransform == null) return
+            if (camera.defaultTransform == null) {
+                onLandscapeTransformingChange.f(null)
+                return
+            }
             val info = checkNotNull(landscape.info)
             val orientationInfo = info.getOrientationInfo(orientation)
             var transform = orientationInfo.transform

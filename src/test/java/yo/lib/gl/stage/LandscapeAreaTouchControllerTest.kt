@@ -136,6 +136,20 @@ class LandscapeAreaTouchControllerTest {
         assertEquals(0L, moment.d().n())
     }
 
+    @Test
+    fun cancelledSwipeEndsAndTheNextTouchStartsAfresh() {
+        val ends = count(controller.onHorizontalSwipeEnd)
+        val verticalStarts = count(controller.onVerticalSwipeStart)
+        touch(MotionEvent.ACTION_DOWN, 50f, 400f)
+        touch(MotionEvent.ACTION_MOVE, 50 + inch, 400f)
+        touch(MotionEvent.ACTION_CANCEL, 50 + inch, 400f)
+        assertEquals(1, ends[0])
+        moment.h(0)
+        swipe(200f, 100f, 10f, 100f)
+        assertEquals(1, verticalStarts[0])
+        assertEquals(0L, moment.d().n())
+    }
+
     private fun tap() {
         touch(MotionEvent.ACTION_DOWN, 200f, 400f)
         touch(MotionEvent.ACTION_UP, 200f, 400f)
@@ -214,6 +228,19 @@ class LandscapeAreaTouchControllerTest {
         val again = Landscape(LandscapeInfoCollection.get("test"), stage, LandscapeTransform()).view.transform!!
         assertEquals(listOf(50f, 30f), listOf(again.x, again.y))
         assertEquals(0L, moment.d().n())
+    }
+
+    @Test
+    fun panWithoutADefaultTransformStillTellsItsEnd() {
+        val fixed = Landscape(LandscapeInfoCollection.get("fixed"), stage, null)
+        host.landscape = fixed
+        stage.i().add(fixed.view)
+        val changes = count(controller.onLandscapeTransformingChange)
+        touch(MotionEvent.ACTION_DOWN, 100f, 400f)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 400f, 300f, 400f)
+        touch(MotionEvent.ACTION_MOVE, 125f, 415f, 325f, 415f)
+        touch(MotionEvent.ACTION_UP, 125f, 415f)
+        assertEquals(2, changes[0])
     }
 
     @Test
