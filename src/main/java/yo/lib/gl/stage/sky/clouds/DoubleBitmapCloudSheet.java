@@ -76,7 +76,7 @@ public class DoubleBitmapCloudSheet extends b_2 {
     this.myTempAlphaColor = new k.a.r.a();
     // Layer 0 drifts one way and layer 1 the opposite way, faster, so the two sheets move against
     // each other.
-    this.setLayerPixelPerSecond(0, 7.5F, 8870979.0F / 1.0E7F);
+    this.setLayerPixelPerSecond(0, 7.5F, 0.8870979F);
     this.setLayerPixelPerSecond(1, -45.0F, -1.7741958F);
   }
 
@@ -99,9 +99,9 @@ public class DoubleBitmapCloudSheet extends b_2 {
     } else {
       int rgb = color.a_3;
       float alpha = color.b;
-      float r = (float)(rgb >> 16 & 255) * alpha / 255.0F;
-      float g = (float)(rgb >> 8 & 255) * alpha / 255.0F;
-      float b = (float)(rgb & 255) * alpha / 255.0F;
+      float r = (rgb >> 16 & 255) * alpha / 255.0F;
+      float g = (rgb >> 8 & 255) * alpha / 255.0F;
+      float b = (rgb & 255) * alpha / 255.0F;
       vertices[offset + 0] = r;
       vertices[offset + 1] = g;
       vertices[offset + 2] = b;
@@ -119,15 +119,15 @@ public class DoubleBitmapCloudSheet extends b_2 {
    * band.
    */
   private void totalUpdateVertices() {
-    float width = (float)this.myWidth;
-    float height = (float)this.myHeight;
-    float stepY = height / (float)4;
-    float uSize = width / (float)this.myBaseTexture.getWidth();
-    float vSize = height / (float)this.myBaseTexture.getHeight() / (float)4;
+    float width = this.myWidth;
+    float height = this.myHeight;
+    float stepY = height / N_QUADS;
+    float uSize = width / this.myBaseTexture.getWidth();
+    float vSize = height / this.myBaseTexture.getHeight() / N_QUADS;
     // in landscape the texture is mapped rotated, stepping along u instead of v
     if (width >= height) {
-      uSize = height / (float)this.myBaseTexture.getWidth() / (float)4;
-      vSize = width / (float)this.myBaseTexture.getHeight();
+      uSize = height / this.myBaseTexture.getWidth() / N_QUADS;
+      vSize = width / this.myBaseTexture.getHeight();
     }
 
     float[] vertices = this.myVertices;
@@ -147,7 +147,7 @@ public class DoubleBitmapCloudSheet extends b_2 {
     float u = 0.0F;
     int index = 0;
 
-    for(int quad = 0; quad < 4; ++quad) {
+    for(int quad = 0; quad < N_QUADS; ++quad) {
       if (width < height) {
         uv1.a = u;
         uv1.b = v;
@@ -171,7 +171,7 @@ public class DoubleBitmapCloudSheet extends b_2 {
       }
 
       // the second texture coordinates are written to the quads in reverse order
-      int reverseIndex = (4 - quad - 1) * 44;
+      int reverseIndex = (N_QUADS - quad - 1) * VERTEX_LENGTH * 4;
       vertices[index + 0] = 0.0F;
       vertices[index + 1] = (float)Math.floor(y);
       vertices[index + 2] = 1.0F;
@@ -186,8 +186,8 @@ public class DoubleBitmapCloudSheet extends b_2 {
         fillCoverToVertex(this.myTempAlphaColor, vertices, index+7);
       }
 
-      index = index + 11;
-      reverseIndex = reverseIndex + 11;
+      index = index + VERTEX_LENGTH;
+      reverseIndex = reverseIndex + VERTEX_LENGTH;
       vertices[index + 0] = 0.0F + width;
       vertices[index + 1] = (float)Math.floor(y);
       vertices[index + 2] = 1.0F;
@@ -199,14 +199,14 @@ public class DoubleBitmapCloudSheet extends b_2 {
         fillCoverToVertex(this.myTempAlphaColor, vertices, index+7);
       }
 
-      index = index + 11;
-      reverseIndex = reverseIndex + 11;
+      index = index + VERTEX_LENGTH;
+      reverseIndex = reverseIndex + VERTEX_LENGTH;
       // The color is resampled before the lower two vertices. The next band's top reuses it, so
       // adjacent bands share an edge color.
       y += stepY;
       if (this.myCoverGradient != null) {
         // Sample positions are 63, 127, 191 and 255 for quads 0 to 3.
-        float gV = (float)Math.floor((255.0F * (float)(quad + 1)) / (float)4);
+        float gV = (float)Math.floor(255.0F * (quad + 1) / N_QUADS);
         k.a.r.e.c_2.a(this.myCoverGradient, gV, this.myTempAlphaColor);
       }
 
@@ -221,8 +221,8 @@ public class DoubleBitmapCloudSheet extends b_2 {
         fillCoverToVertex(this.myTempAlphaColor, vertices, index+7);
       }
 
-      index = index + 11;
-      reverseIndex = reverseIndex + 11;
+      index = index + VERTEX_LENGTH;
+      reverseIndex = reverseIndex + VERTEX_LENGTH;
       vertices[index + 0] = 0.0F;
       vertices[index + 1] = (float)Math.floor(y);
       vertices[index + 2] = 1.0F;
@@ -234,7 +234,7 @@ public class DoubleBitmapCloudSheet extends b_2 {
         fillCoverToVertex(this.myTempAlphaColor, vertices, index+7);
       }
 
-      index = index + 11;
+      index = index + VERTEX_LENGTH;
     }
 
     short[] indices = this.myIndices;
@@ -243,14 +243,14 @@ public class DoubleBitmapCloudSheet extends b_2 {
 
     // Two triangles per quad: (0,1,2) and (2,3,0). Indices stay at or below 15, well inside short
     // range.
-    for(int vertexOffset = 0; quad < 4; ++quad) {
+    for(int vertexOffset = 0; quad < N_QUADS; ++quad) {
       indices[indexOffset + 0] = (short)(vertexOffset + 0);
       indices[indexOffset + 1] = (short)(vertexOffset + 1);
       indices[indexOffset + 2] = (short)(vertexOffset + 2);
       indices[indexOffset + 3] = (short)(vertexOffset + 2);
       indices[indexOffset + 4] = (short)(vertexOffset + 3);
       indices[indexOffset + 5] = (short)(vertexOffset + 0);
-      indexOffset += 6;
+      indexOffset += INDEX_COUNT_PER_QUAD;
       vertexOffset += 4;
     }
 
@@ -274,17 +274,17 @@ public class DoubleBitmapCloudSheet extends b_2 {
     k.a.r.e.c_2.a(this.myCoverGradient, 0.0F, this.myTempAlphaColor);
     int offset = 0;
 
-    for(int quad = 0; quad < 4; quad++) {
+    for(int quad = 0; quad < N_QUADS; quad++) {
       fillCoverToVertex(this.myTempAlphaColor, this.myVertices, offset + 7);
-      offset += 11;
+      offset += VERTEX_LENGTH;
       fillCoverToVertex(this.myTempAlphaColor, this.myVertices, offset + 7);
-      offset += 11;
-      float position = (float)Math.floor((255.0F * (float)(quad + 1)) / (float)4);
+      offset += VERTEX_LENGTH;
+      float position = (float)Math.floor(255.0F * (quad + 1) / N_QUADS);
       k.a.r.e.c_2.a(this.myCoverGradient, position, this.myTempAlphaColor);
       fillCoverToVertex(this.myTempAlphaColor, this.myVertices, offset + 7);
-      offset += 11;
+      offset += VERTEX_LENGTH;
       fillCoverToVertex(this.myTempAlphaColor, this.myVertices, offset + 7);
-      offset += 11;
+      offset += VERTEX_LENGTH;
     }
 
   }
@@ -333,10 +333,8 @@ public class DoubleBitmapCloudSheet extends b_2 {
       this.myBaseTexture.bind(0);
       // frame time, frozen while not playing
       double ms = System.currentTimeMillis();
-      double msPerFrameDouble = (double)k.a.b_2.k;
-      Double.isNaN(ms);
-      Double.isNaN(msPerFrameDouble);
-      double nowTime = (ms / msPerFrameDouble);
+      double msPerFrameDouble = k.a.b_2.k;
+      double nowTime = ms / msPerFrameDouble;
       long nowTimeLong = (long) nowTime;
       // myPrevMs starts at 0, so a sheet that never played renders at time 0.
       if (!this.myIsPlay) {
@@ -348,21 +346,15 @@ public class DoubleBitmapCloudSheet extends b_2 {
       this.myLayers[1].updateConstantVector(nowTimeLong);
       this.shader.a();
       this.shader.o("uMVMatrix", matrix, 1);
-      float[] constantVector = this.myLayers[0].getConstantVector();
-      this.shader.r("uLayer0", new float[]{constantVector[0], constantVector[1], constantVector[2], constantVector[3]}, 1);
-      constantVector = this.myLayers[1].getConstantVector();
-      this.shader.r("uLayer1", new float[]{constantVector[0], constantVector[1], constantVector[2], constantVector[3]}, 1);
+      this.shader.r("uLayer0", this.myLayers[0].getConstantVector(), 1);
+      this.shader.r("uLayer1", this.myLayers[1].getConstantVector(), 1);
       // set uniform vectors
       // foreground
-      float r1 = this.myForegroundVector[0];
-      float g1 = this.myForegroundVector[1];
-      float b1 = this.myForegroundVector[2];
-      float a1 = this.myForegroundVector[3];
-      r1 = r1 - this.myBackgroundVector[0];
-      g1 = g1 - this.myBackgroundVector[1];
-      b1 = b1 - this.myBackgroundVector[2];
+      float r1 = this.myForegroundVector[0] - this.myBackgroundVector[0];
+      float g1 = this.myForegroundVector[1] - this.myBackgroundVector[1];
+      float b1 = this.myForegroundVector[2] - this.myBackgroundVector[2];
       // With the default vectors uData is (0.3, 0.3, 0.3, 0).
-      a1 = (a1 - this.myBackgroundVector[3]) * this.myForegroundAlpha;
+      float a1 = (this.myForegroundVector[3] - this.myBackgroundVector[3]) * this.myForegroundAlpha;
       this.shader.r("uData", new float[]{r1, g1, b1, a1}, 1);
       this.shader.r("uBackground", this.myBackgroundVector, 1);
 
@@ -376,12 +368,12 @@ public class DoubleBitmapCloudSheet extends b_2 {
       GLES20.glEnableVertexAttribArray(2);
       // Stride is 44 bytes. position(n) sets the start offset in floats, read at the time of each
       // call.
-      GLES20.glVertexAttribPointer(0, 3, GLES20.GL_FLOAT, false, 11 * 4, this.myVertexBuffer.position(0));
-      GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, 11 * 4, this.myVertexBuffer.position(3));
-      GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, 11 * 4, this.myVertexBuffer.position(5));
+      GLES20.glVertexAttribPointer(0, 3, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, this.myVertexBuffer.position(0));
+      GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, this.myVertexBuffer.position(3));
+      GLES20.glVertexAttribPointer(2, 2, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, this.myVertexBuffer.position(5));
       if (this.myCoverGradient != null) {
         GLES20.glEnableVertexAttribArray(3);
-        GLES20.glVertexAttribPointer(3, 4, GLES20.GL_FLOAT, false, 11 * 4, this.myVertexBuffer.position(7));
+        GLES20.glVertexAttribPointer(3, 4, GLES20.GL_FLOAT, false, VERTEX_LENGTH * 4, this.myVertexBuffer.position(7));
       }
       // 24 indices: four quads of six.
       int elementCount = this.myIndexBuffer.capacity();
