@@ -1,6 +1,5 @@
 package yo.lib.gl.stage
 
-import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 
@@ -29,7 +28,7 @@ import yo.lib.gl.stage.landscape.LandscapeTransform
  */
 class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
     val stage: k_2 = checkNotNull(landscapeHost.stage)
-    val glView = (stage.renderer as rs.lib.mp.t.b.a).y() as YoGLSurfaceView
+    val glView = stage.renderer.y() as YoGLSurfaceView
     @JvmField var onHorizontalSwipeStart = c_2<Any?>()
     @JvmField var onHorizontalSwipeEnd = c_2<Any?>()
     @JvmField var onVerticalSwipeStart = c_2<Any?>()
@@ -92,13 +91,13 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
 
     private val onInertiaScrollStep = object : rs.lib.mp.x.c_2<a.b_2> {
         override fun onEvent(event: a.b_2?) {
-            onHorizontalStep((event as a.b_2).a())
+            onHorizontalStep(checkNotNull(event).a())
         }
     }
 
     private val onGlScroll = object : rs.lib.mp.x.c_2<s> {
         override fun onEvent(value: s?) {
-            val scrollEvent = value as s
+            val scrollEvent = checkNotNull(value)
             if (scrollEvent.d().c != stage) return
             if (isDisposed) return
             // Panning starts only with more than one pointer, so a one-finger scroll is ignored
@@ -126,7 +125,7 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
     private val onGlScale = object : rs.lib.mp.x.c_2<r> {
         override fun onEvent(value: r?) {
             if (isDisposed) return
-            val scaleEvent = value as r
+            val scaleEvent = checkNotNull(value)
             if (scaleEvent.e().c != stage) return
             // Phase 1 starts zooming and 2 ends it. Other values leave the state as it is.
             when (scaleEvent.a()) {
@@ -140,7 +139,7 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
                 cancelDrag()
             }
 
-            var scaleFactor = computeZoomScaleFactor(scaleEvent.d())
+            val scaleFactor = computeZoomScaleFactor(scaleEvent.d())
 
             glZoom(scaleFactor, scaleEvent.b(), scaleEvent.c())
         }
@@ -220,7 +219,6 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
         if (!isMainStarted) return
     }
 
-    @SuppressLint("ObsoleteSdkInt")
     private fun mainStart() {
         // If dispose() ran before this main-thread callback, isMainStarted stays false.
         if (isDisposed) return
@@ -231,7 +229,7 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
      * Stops inertia scrolling.
      */
     fun stop() {
-        inertiaScrollHelper!!.g()
+        inertiaScrollHelper.g()
     }
 
     private fun onActionPointerDown(event: q) {
@@ -241,13 +239,13 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
     private fun onActionDown(event: q) {
         isPressed = true
         isStageMissed = false
-        var i = event.b()
-        val dobX = event.h(i)
-        val dobY = event.j(i)
+        val pointerIndex = event.b()
+        val dobX = event.h(pointerIndex)
+        val dobY = event.j(pointerIndex)
         activePointerId = event.f(0)
         dragTouchPoint = o(dobX, dobY)
 
-        inertiaScrollHelper!!.g()
+        inertiaScrollHelper.g()
 
         // A new down while a double touch or a swipe is still open counts as too many touches.
         // onDetouchTime then swallows the next timer expiry.
@@ -257,10 +255,10 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
         } else {
             // This reads the timer state left by the previous down, before the timer is restarted
             // below.
-            isDoubleTouch = detouchTimer!!.h()
+            isDoubleTouch = detouchTimer.h()
         }
 
-        inertiaScrollHelper!!.i(event)
+        inertiaScrollHelper.i(event)
 
         if (isDoubleTouch) {
             stop()
@@ -268,12 +266,12 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
 
         // The timer restarts on every down. When it expires, a single detouch is reported only if
         // the finger is already up.
-        detouchTimer!!.i()
-        detouchTimer!!.m()
+        detouchTimer.i()
+        detouchTimer.m()
 
         // If a display object is hit and it is rejected, the touch is marked missed. Every handler
         // then returns early until the next down.
-        touchedDob = (stage.i() as k.a.z.d_2).f(dobX, dobY)
+        touchedDob = stage.i().f(dobX, dobY)
         if (touchedDob != null) {
             if (!k.a.w.i.a.a.n(landscapeHost, touchedDob!!)) {
                 dragTouchPoint = null
@@ -287,7 +285,7 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
     private fun onActionUp() {
         if (isStageMissed) return
 
-        inertiaScrollHelper!!.l()
+        inertiaScrollHelper.l()
 
         if (isPanning) {
             setPanning(false)
@@ -297,7 +295,7 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
         dragTouchPoint = null
         val h = isHorizontalDragged
         if (h) {
-            inertiaScrollHelper!!.f()
+            inertiaScrollHelper.f()
             isHorizontalDragged = false
         }
         val v = isVerticalDragged
@@ -307,12 +305,12 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
         // The double touch is confirmed only if the timer still reports it on release. The flag is
         // cleared either way.
         if (isDoubleTouch) {
-            val isDoubleTouch = detouchTimer.h()
-            if (isDoubleTouch) {
+            val isConfirmed = detouchTimer.h()
+            if (isConfirmed) {
                 detouchTimer.n()
                 handleDoubleTouch()
             }
-            this.isDoubleTouch = false
+            isDoubleTouch = false
         }
         dragTouchPoint = null
 
@@ -350,14 +348,14 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
 
         // If index 0 lifted, tracking moves to index 1, otherwise to index 0. The reset point
         // keeps the next dx from jumping.
-        var pi1 = 0
+        var newPointerIndex = 0
         if (pointerIndex == 0) {
-            pi1 = 1
+            newPointerIndex = 1
         }
 
-        dragTouchPoint!!.a = event.h(pi1)
-        dragTouchPoint!!.b = event.j(pi1)
-        activePointerId = event.f(pi1)
+        dragTouchPoint!!.a = event.h(newPointerIndex)
+        dragTouchPoint!!.b = event.j(newPointerIndex)
+        activePointerId = event.f(newPointerIndex)
     }
 
     private fun onActionMove(event: q) {
@@ -504,7 +502,7 @@ class LandscapeAreaTouchController(private val landscapeHost: LandscapeHost) {
         if (!isTransforming) {
             // The camera's final transform is stored per orientation: 1 when stage.p() is true,
             // otherwise 2.
-            val orientation = if(stage!!.p()) 1 else 2
+            val orientation = if(stage.p()) 1 else 2
             val landscape = checkNotNull(landscapeHost.landscape)
             val camera = landscape.view
             if (camera.defaultTransform == null) {
